@@ -38,6 +38,15 @@ public class Log {
      */
     public static final int LOG_LOW = 0;
 
+    static {
+        try {
+            // Loads 'eposdevice' as Device does, so that a first call to setLogSettings finds its
+            // native method.
+            System.loadLibrary("eposdevice");
+        } catch (NoClassDefFoundError e) {
+        }
+    }
+
     /**
      * Returns 0 on success. Any other value is an error status.
      */

@@ -1,0 +1,36 @@
+package com.epson.eposdevice.keyboard;
+
+/**
+ * Keyboard device object. Device creates it from the native handle of an opened device and routes its
+ * log hooks to the native log.
+ */
+public class Keyboard {
+	private long mKeyboardHandle = 0;
+
+	protected Keyboard(long handle) {
+		mKeyboardHandle = handle;
+	}
+
+	protected long getInnerHandle() {
+		return mKeyboardHandle;
+	}
+
+	/**
+	 * Lets go of the native handle; the object holds 0 afterwards.
+	 */
+	protected void innerDeleteInstance() {
+		mKeyboardHandle = 0;
+	}
+
+	protected void outputLogCallFunction(String func_name, Object... arg_array) {
+	}
+
+	protected void outputLogReturnFunction(String func_name, Object... arg_array) {
+	}
+
+	protected void outputException(String func_name, Exception e) {
+	}
+
+	protected void outputLogEvent(String func_name, Object... arg_array) {
+	}
+}
