@@ -30,8 +30,12 @@ static void set_callback(JNIEnv *env, device *d, jobject obj) {
     d->callback = obj ? (*env)->NewGlobalRef(env, obj) : NULL;
 }
 
-static const char *setting(const char *name) {
-    return getenv(name) ? getenv(name) : "";
+/* The stand-in device's setting, null while not connected. */
+static jstring setting(JNIEnv *env, jlong handle, const char *name) {
+    pthread_mutex_lock(&lock);
+    jstring value = DEVICE(handle)->target ? (*env)->NewStringUTF(env, getenv(name) ? getenv(name) : "") : NULL;
+    pthread_mutex_unlock(&lock);
+    return value;
 }
 
 JNIEXPORT jint FN(nativeCreateHandle)(JNIEnv *env, jobject thiz, jlongArray handle_array) {
@@ -128,11 +132,11 @@ JNIEXPORT jint FN(nativeDeleteDevice)(JNIEnv *env, jobject thiz, jlong handle, j
 }
 
 JNIEXPORT jstring FN(nativeGetAdmin)(JNIEnv *env, jobject thiz, jlong handle) {
-    return DEVICE(handle)->target ? (*env)->NewStringUTF(env, setting("EPOS_DEVICE_ADMIN")) : NULL;
+    return setting(env, handle, "EPOS_DEVICE_ADMIN");
 }
 
 JNIEXPORT jstring FN(nativeGetLocal)(JNIEnv *env, jobject thiz, jlong handle) {
-    return DEVICE(handle)->target ? (*env)->NewStringUTF(env, setting("EPOS_DEVICE_LOCATION")) : NULL;
+    return setting(env, handle, "EPOS_DEVICE_LOCATION");
 }
 
 JNIEXPORT jint FN(nativeGetCommBoxManager)(JNIEnv *env, jobject thiz, jlong handle, jlongArray handle_array) {

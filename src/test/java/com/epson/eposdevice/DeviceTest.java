@@ -135,8 +135,8 @@ public class DeviceTest {
         Object printer = create(device, "p", Device.DEV_TYPE_PRINTER);
         events.clear();
 
-        device.setReconnectingEventCallback(ip -> events.add("reconnecting " + ip));
         device.setDisconnectEventCallback(ip -> events.add("disconnect " + ip));
+        device.setReconnectingEventCallback(ip -> events.add("reconnecting " + ip));
         device.setReconnectingEventCallback(null);
         device.setReconnectEventCallback(ip -> events.add("reconnect " + ip));
         // No link is lost here, so the reconnect events are raised as the native side raises them.
