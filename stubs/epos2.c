@@ -142,8 +142,7 @@ JNIEXPORT jobject JNICALL Java_com_epson_epos2_commbox_CommBox_nativeEpos2GetSta
 
 JNIEXPORT void JNICALL Java_com_epson_epos2_NativeInitializer_nativeInitializeEnv(JNIEnv *env, jclass cls, jobject context) {
     pthread_mutex_lock(&lock);
-    if (app_context) (*env)->DeleteGlobalRef(env, app_context);
-    app_context = context ? (*env)->NewGlobalRef(env, context) : NULL;
+    set_global_ref(env, &app_context, context);
     pthread_mutex_unlock(&lock);
 }
 

@@ -25,11 +25,6 @@ static void close_all(device *d) {
     }
 }
 
-static void set_callback(JNIEnv *env, device *d, jobject obj) {
-    if (d->callback) (*env)->DeleteGlobalRef(env, d->callback);
-    d->callback = obj ? (*env)->NewGlobalRef(env, obj) : NULL;
-}
-
 /* The stand-in device's setting, null while not connected. */
 static jstring setting(JNIEnv *env, jlong handle, const char *name) {
     pthread_mutex_lock(&lock);
@@ -47,7 +42,7 @@ JNIEXPORT jint FN(nativeCreateHandle)(JNIEnv *env, jobject thiz, jlongArray hand
 JNIEXPORT jint FN(nativeDeleteHandle)(JNIEnv *env, jobject thiz, jlong handle) {
     pthread_mutex_lock(&lock);
     close_all(DEVICE(handle));
-    set_callback(env, DEVICE(handle), NULL);
+    set_global_ref(env, &DEVICE(handle)->callback, NULL);
     free(DEVICE(handle)->target);
     free(DEVICE(handle));
     pthread_mutex_unlock(&lock);
@@ -147,7 +142,7 @@ JNIEXPORT jint FN(nativeGetCommBoxManager)(JNIEnv *env, jobject thiz, jlong hand
 
 JNIEXPORT void FN(nativeSetDeviceCallback)(JNIEnv *env, jobject thiz, jlong handle, jobject device_obj) {
     pthread_mutex_lock(&lock);
-    set_callback(env, DEVICE(handle), device_obj);
+    set_global_ref(env, &DEVICE(handle)->callback, device_obj);
     pthread_mutex_unlock(&lock);
 }
 

@@ -45,6 +45,12 @@ static void call(JNIEnv *env, jobject obj, const char *name, const char *sig, ..
     va_end(args);
 }
 
+/* Points *slot at a global reference to obj, or at null, dropping the reference it held. */
+static void set_global_ref(JNIEnv *env, jobject *slot, jobject obj) {
+    if (*slot) (*env)->DeleteGlobalRef(env, *slot);
+    *slot = obj ? (*env)->NewGlobalRef(env, obj) : NULL;
+}
+
 static FILE *log_open(const char *name, const char *mode) {
     char path[4200];
     if (!log_folder[0]) return NULL;
