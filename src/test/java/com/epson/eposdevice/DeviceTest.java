@@ -72,6 +72,30 @@ public class DeviceTest {
     }
 
     @Test
+    public void failedCommBoxLookupLeavesNoHandleForTheFinalizer() throws Throwable {
+        List<Device> halfBuilt = new ArrayList<>();
+        List<Long> deleted = new ArrayList<>();
+        assertThrows(EposException.class, () -> new Device() {
+            @Override
+            protected int nativeGetCommBoxManager(long handle, long[] managerHandle) {
+                halfBuilt.add(this);
+                return 255;
+            }
+
+            @Override
+            protected int nativeDeleteHandle(long handle) {
+                deleted.add(handle);
+                return 0;
+            }
+        });
+        FINALIZED.addAll(halfBuilt);
+
+        halfBuilt.get(0).finalize();
+
+        assertEquals(1, deleted.size());
+    }
+
+    @Test
     public void connectAndDisconnect() throws Exception {
         Device device = connected();
 

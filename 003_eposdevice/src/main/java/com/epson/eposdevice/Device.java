@@ -135,10 +135,11 @@ public class Device extends DeviceInnerImplement
         // CommBoxManager を取得
         errStatus = nativeGetCommBoxManager(mDeviceHandle, bufHandle);
         // Deletes the new handle before throwing, so a failed CommBox lookup does not leave a
-        // native handle behind.
+        // native handle behind, and clears the field so the finalizer does not delete it again.
         if (errStatus != 0) {
             // エラーの場合は一旦削除
             nativeDeleteHandle(mDeviceHandle);
+            mDeviceHandle = 0;
             // エラーを返す
             throw new EposException(errStatus);
         }

@@ -828,7 +828,7 @@ public class CommBox {
         }
 
         //******************************Log Manager Output Return Function for Obtain Log**********
-        outputLogReturnFunction("onConnection", connectionEvent);
+        outputLogReturnFunction("onConnection", NO_EXCEPTION, connectionEvent);
         //*************************************************************************************
 
     }
