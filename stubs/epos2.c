@@ -35,7 +35,7 @@ static box *find_box(char *target) {
 static void leave(JNIEnv *env, session *s) {
     s->box = NULL;
     free(s->my_id);
-    (*env)->DeleteGlobalRef(env, s->commbox);
+    set_global_ref(env, &s->commbox, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_epson_epos2_commbox_CommBox_nativeEpos2CreateHandle(JNIEnv *env, jobject thiz, jlongArray handle_array) {
@@ -70,7 +70,7 @@ JNIEXPORT jint JNICALL Java_com_epson_epos2_commbox_CommBox_nativeEpos2Connect(J
     if (ret == 0) {
         s->box = find_box(name);
         s->my_id = cstr(env, my_id);
-        s->commbox = (*env)->NewGlobalRef(env, thiz);
+        set_global_ref(env, &s->commbox, thiz);
     }
     free(name);
     pthread_mutex_unlock(&lock);
