@@ -11,7 +11,7 @@ import java.io.StringWriter;
  */
 class OutputLog {
     /**
-     * Log entry kinds passed as the type argument of nativeLogOutput, as in the eposdevice part.
+     * Log entry kinds passed as the type argument of nativeLogOutput, as in com.epson.eposdevice.
      */
     private static final int LOGIF_FUNC_IN = 0;
     private static final int LOGIF_FUNC_OUT_WITH_RET = 1;
