@@ -84,7 +84,7 @@ JNIEXPORT jboolean FN(nativeIsConnect)(JNIEnv *env, jobject thiz, jlong handle) 
     return connected;
 }
 
-JNIEXPORT jint FN(nativeCreateDevice)(JNIEnv *env, jobject thiz, jlong handle, jstring device_name, jint device_type, jint baudrate, jint bits, jobject callback) {
+JNIEXPORT jint FN(nativeCreateDevice)(JNIEnv *env, jobject thiz, jlong handle, jstring device_name, jint device_type, jint crypto, jint buffer, jobject callback) {
     pthread_mutex_lock(&lock);
     device *d = DEVICE(handle);
     char *id = cstr(env, device_name);

@@ -10,11 +10,11 @@ abstract class NativeDevice {
 	};
 
 	protected interface NativeCreateDeviceCallbackAdapter {
-		public void nativeOnCreateDevice(String deviceName, String target, int deviceType, long deviceHandle, int result);
+		public void nativeOnCreateDevice(String target, String deviceName, int deviceType, long deviceHandle, int result);
 	};
 
 	protected interface NativeDeleteDeviceCallbackAdapter {
-		public void nativeOnDeleteDevice(String deviceName, String target, int result);
+		public void nativeOnDeleteDevice(String target, String deviceName, int result);
 	};
 
 	/**
@@ -38,15 +38,15 @@ abstract class NativeDevice {
 	/**
 	 * Connection events delivered from the native side. Subclasses must handle them.
 	 */
-	protected abstract void nativeOnDisconnect(String executeName);
-	protected abstract void nativeOnReconnecting(String executeName);
-	protected abstract void nativeOnReconnect(String executeName);
+	protected abstract void nativeOnDisconnect(String target);
+	protected abstract void nativeOnReconnecting(String target);
+	protected abstract void nativeOnReconnect(String target);
 	protected native int nativeCreateHandle(long[] handle_array);
 	protected native int nativeDeleteHandle(long handle);
 	protected native int nativeConnect(long handle, String target, NativeConnectCallbackAdapter callback);
 	protected native int nativeDisconnect(long handle);
 	protected native boolean nativeIsConnect(long handle);
-	protected native int nativeCreateDevice(long handle, String device_name, int deviceType, int baudrate, int bits, NativeCreateDeviceCallbackAdapter callback);
+	protected native int nativeCreateDevice(long handle, String device_name, int deviceType, int crypto, int buffer, NativeCreateDeviceCallbackAdapter callback);
 	protected native int nativeDeleteDevice(long handle, long device_handle, NativeDeleteDeviceCallbackAdapter callback);
 	protected native String nativeGetAdmin(long handle);
 	protected native String nativeGetLocal(long handle);

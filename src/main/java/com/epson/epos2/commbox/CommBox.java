@@ -136,7 +136,7 @@ public class CommBox {
     private native int nativeEpos2DestroyHandle(long commBoxDesc);
 
     private native int nativeEpos2Connect(
-        long commBoxDesc, String serverAddres, long localPort, String userID,
+        long commBoxDesc, String serverAddress, long timeout, String userID,
         Object contextObj);
 
     private native int nativeEpos2Disconnect(
@@ -162,7 +162,7 @@ public class CommBox {
      */
     public CommBox(Context context) throws Epos2Exception {
         // Initialize log related instance members from native library.
-        initializeOuputLogFunctions(context);
+        initializeOutputLogFunctions(context);
 
         //*****************************Log Manager Obtain Log**************************************
         outputLogCallFunction("CommBox", context);
@@ -392,13 +392,13 @@ public class CommBox {
      *
      * @exception Epos2Exception
      *
-     * @param target : GetCommHistoryCallback object
+     * @param callback : GetCommHistoryCallback object
      */
-    public void getCommHistory(GetCommHistoryCallback target)
+    public void getCommHistory(GetCommHistoryCallback callback)
         throws Epos2Exception {
 
         //*************************** Log Manager Call function *********************************
-        outputLogCallFunction("getCommHistory", target);
+        outputLogCallFunction("getCommHistory", callback);
         //***************************************************************************************
 
         try {
@@ -409,7 +409,7 @@ public class CommBox {
                 throw new Epos2Exception(5);
             }
 
-            if (target == null) {
+            if (callback == null) {
                 throw new Epos2Exception(1);
             }
 
@@ -420,7 +420,7 @@ public class CommBox {
                     mCommBoxHandle,
                     new CommBoxHistoryCallbackAdapter(
                         mCommBoxHandle,
-                        target,
+                        callback,
                         this
                     )
                 );
@@ -438,7 +438,7 @@ public class CommBox {
             //********************* Log Manager Output Return Function for Obtain Log ***************
             outputLogReturnFunction(
                 "getCommHistory", e.getErrorStatus(),
-                target
+                callback
             );
             //***************************************************************************************
 
@@ -446,7 +446,7 @@ public class CommBox {
         }
 
         //********************* Log Manager Output Return Function for Obtain Log *******************
-        outputLogReturnFunction("getCommHistory", NO_EXCEPTION, target);
+        outputLogReturnFunction("getCommHistory", NO_EXCEPTION, callback);
         //***************************************************************************************
     }
 
@@ -457,14 +457,14 @@ public class CommBox {
      *
      * @param message : Message to send
      * @param targetId : Destination ID
-     * @param target : SendMessageCallback object
+     * @param callback : SendMessageCallback object
      */
     public void sendMessage(String message, String targetId,
-                            SendMessageCallback target)
+                            SendMessageCallback callback)
         throws Epos2Exception {
 
         //*************************** Log Manager Call function *********************************
-        outputLogCallFunction("sendMessage", message, targetId, target);
+        outputLogCallFunction("sendMessage", message, targetId, callback);
         //***************************************************************************************
 
         try {
@@ -477,7 +477,7 @@ public class CommBox {
 
             // Message and callback are both required. Only targetId may be null, and it is then
             // sent as an empty string.
-            if ((message == null) || (target == null)) {
+            if ((message == null) || (callback == null)) {
                 throw new Epos2Exception(1);
             }
 
@@ -497,7 +497,7 @@ public class CommBox {
                     paramTargetId,
                     new CommBoxSendMessageCallbackAdapter(
                         mCommBoxHandle,
-                        target,
+                        callback,
                         this
                     )
                 );
@@ -515,7 +515,7 @@ public class CommBox {
             //********************* Log Manager Output Return Function for Obtain Log ***************
             outputLogReturnFunction(
                 "sendMessage", e.getErrorStatus(),
-                message, targetId, target
+                message, targetId, callback
             );
             //***************************************************************************************
 
@@ -523,16 +523,16 @@ public class CommBox {
         }
 
         //********************* Log Manager Output Return Function for Obtain Log *******************
-        outputLogReturnFunction("sendMessage", NO_EXCEPTION, message, targetId, target);
+        outputLogReturnFunction("sendMessage", NO_EXCEPTION, message, targetId, callback);
         //*******************************************************************************************
     }
 
     /**
      * setReceiveEventListener : Register/ Remove a receive event listener (ReceiveListener).
      *
-     * @param target : ReceiveListener object
+     * @param listener : ReceiveListener object
      */
-    public void setReceiveEventListener(ReceiveListener target) {
+    public void setReceiveEventListener(ReceiveListener listener) {
 
         // Listener changes are silently ignored while the handle is 0, which is the case once
         // finalize has reset it.
@@ -540,9 +540,9 @@ public class CommBox {
             return;
         }
 
-        // Both branches store target, so passing null removes the listener.
-        if (target != null) {
-            mReceiveListener = target;
+        // Both branches store the argument, so passing null removes the listener.
+        if (listener != null) {
+            mReceiveListener = listener;
         } 
         else {
             mReceiveListener = null;
@@ -594,12 +594,12 @@ public class CommBox {
 
         public CommBoxHistoryCallbackAdapter(
             long currentCbxHandle,
-            GetCommHistoryCallback target,
+            GetCommHistoryCallback callback,
             CommBox commboxObj) {
             // The handle is captured at creation. getAdapterCommBoxHandle keeps returning this
             // value even after the CommBox resets its own handle to 0.
             mAdapterCommBoxHandle = currentCbxHandle;
-            mCallback = target;
+            mCallback = callback;
             mCommBoxObj = commboxObj;
         }
 
@@ -668,11 +668,11 @@ public class CommBox {
 
         public CommBoxSendMessageCallbackAdapter(
             long currentCbxHandle,
-            SendMessageCallback target,
+            SendMessageCallback callback,
             CommBox commboxObj
         ) {
             mAdapterCommBoxHandle = currentCbxHandle;
-            mListener = target;
+            mListener = callback;
             mCommBoxObj = commboxObj;
         }
 
@@ -843,7 +843,7 @@ public class CommBox {
     // Function : Initialize log related instance members from native library.
     //
     //-----------------------------------------------------------------------
-    private void initializeOuputLogFunctions(Context context) throws Epos2Exception {
+    private void initializeOutputLogFunctions(Context context) throws Epos2Exception {
         // Must run before the first log call, because the log helpers use the Method fields it
         // sets. It also reads the log settings with the context. Any failure is only printed,
         // which can leave some Method fields null.
