@@ -45,11 +45,9 @@ public class Device extends DeviceInnerImplement
 	{
 		//Logifの初期化処理
 		String log_path = "";
-		String sdk_name = SDK_NAME;
-		String sdk_ver = SDK_VERSION;
 		String os = "Android";
-		String os_ver = android.os.Build.VERSION.RELEASE;
-		String model = android.os.Build.MODEL;
+		String os_ver = Build.VERSION.RELEASE;
+		String model = Build.MODEL;
 		long totalRam = 0;
 		long freeRam = 0;
 		long freeStorage = 0;
@@ -77,7 +75,7 @@ public class Device extends DeviceInnerImplement
 		// Log settings are best effort; any failure here is ignored so the device handle is still
 		// created.
 		try{
-			nativeReadLogSettings(log_path, sdk_name, sdk_ver, os, os_ver, model, ram_str, storage_str);
+			nativeReadLogSettings(log_path, SDK_NAME, SDK_VERSION, os, os_ver, model, ram_str, storage_str);
 		}
 		catch(Exception e){
 		}
@@ -276,8 +274,7 @@ public class Device extends DeviceInnerImplement
 	    {
 	    	return false;
 	    }
-	    boolean status = nativeIsConnect(mDeviceHandle);
-	    return status;
+	    return nativeIsConnect(mDeviceHandle);
 	}
 
 	/**

@@ -322,7 +322,7 @@ abstract class DeviceInnerImplement extends NativeDevice {
 					output_strings += "null";
 				}
 				else if (args[i] instanceof String) {
-					output_strings += (String)args[i];
+					output_strings += args[i];
 				}
 				else if (args[i] instanceof IHandleObject) {
 					// Handle objects are written as their native handle, so they match the handles

@@ -301,7 +301,7 @@ public class CommBox {
 
             // Any nonzero native status becomes the exception's error status. The catch below logs
             // it and rethrows the same exception.
-            if (0 != errStatus) {
+            if (NO_EXCEPTION != errStatus) {
                 // throw Exception
                 throw new Epos2Exception(errStatus);
             }
@@ -349,7 +349,7 @@ public class CommBox {
             // Disconnect
             int errStatus = nativeEpos2Disconnect(mCommBoxHandle);
 
-            if (0 != errStatus) {
+            if (NO_EXCEPTION != errStatus) {
                 // throw Exception
                 throw new Epos2Exception(errStatus);
             }
@@ -425,7 +425,7 @@ public class CommBox {
                     )
                 );
 
-            if (errState != 0) {
+            if (errState != NO_EXCEPTION) {
                 throw new Epos2Exception(errState);
             }
         }
@@ -502,7 +502,7 @@ public class CommBox {
                     )
                 );
 
-            if (errState != 0) {
+            if (errState != NO_EXCEPTION) {
                 throw new Epos2Exception(errState);
             }
         }
@@ -617,7 +617,7 @@ public class CommBox {
                 //**************** Log Manager Output Event Information ******************************
                 outputLogEvent("onCommBoxHistory", commBoxHandle, code);
                 //************************************************************************************
-                if (code == 0) {
+                if (code == NO_EXCEPTION) {
                     // The accumulated list itself is handed to the callback on success, so an
                     // entry added by addHistory after this call would still appear in it.
                     mCallback.onGetCommHistory(mCommBoxObj, code, mHistoryList);
@@ -764,12 +764,10 @@ public class CommBox {
     public String getAdmin() {
         // Log start
         this.outputLogCallFunction("getAdmin");
-        // Always an empty string; nothing is read from the device.
-        String admin = "";
-
         this.outputLogReturnFunction("getAdmin", NO_EXCEPTION);
 
-        return admin;
+        // Always an empty string; nothing is read from the device.
+        return "";
     }
 
     /**
@@ -780,12 +778,10 @@ public class CommBox {
     public String getLocation() {
         // Log start
         this.outputLogCallFunction("getLocation");
-        // Always an empty string; nothing is read from the device.
-        String location = "";
-
         this.outputLogReturnFunction("getLocation", NO_EXCEPTION);
 
-        return location;
+        // Always an empty string; nothing is read from the device.
+        return "";
     }
 
     /**
